@@ -1,0 +1,7 @@
+package com.torvolia.test.util.spreadsheet.command
+
+/**
+ * Marker interface for classes whose methods are exposed as spreadsheet commands.
+ */
+interface ExcelCommandExecContext {
+}
