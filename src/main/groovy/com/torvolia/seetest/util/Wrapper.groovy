@@ -700,7 +700,7 @@ public class Wrapper {
 			sleep(300000)
 			setDeviceStatic(device)
 			sleep(55000)
-			launch("iOSBridge", true)
+			new Client(host, port).launch("iOSBridge", true, true)
 			sleep(20000)
 		}
 		catch (Exception e) {
@@ -709,7 +709,7 @@ public class Wrapper {
 		try {
 			// A second launch runs whether or not the first block failed. The fixed pause
 			// arguments in the whole method add up to 577000 (2000+300000+55000+20000+200000).
-			launch("iOSBridge", true)
+			new Client(host, port).launch("iOSBridge", true, true)
 			sleep(200000)
 		}
 		catch (Exception e2) {

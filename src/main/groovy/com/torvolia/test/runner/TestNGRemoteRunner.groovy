@@ -13,6 +13,9 @@ import org.testng.remote.RemoteArgs
 import org.testng.remote.RemoteTestNG
 
 class TestNGRemoteRunner extends TestNGRunner {
+    // Only main is used; the parent's one constructor needs a TestNG, which MANHRemoteTestNG brings.
+    TestNGRemoteRunner() { super(null) }
+
     public static void main(String... args) throws ParameterException {
         final CommandLineArgs cla = new CommandLineArgs()
         final RemoteArgs ra = new RemoteArgs()

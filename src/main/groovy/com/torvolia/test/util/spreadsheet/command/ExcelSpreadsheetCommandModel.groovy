@@ -25,7 +25,7 @@ class ExcelSpreadsheetCommandModel extends ExcelSpreadsheetModel {
 
 	static {
 		//Mixing command implementations with this class
-		metaClass.mixin([ExcelDateCommand, ExcelDBCommand, ExcelMiscCommand])
+		ExcelSpreadsheetCommandModel.metaClass.mixin([ExcelDateCommand, ExcelDBCommand, ExcelMiscCommand])
 	}
 	public ExcelSpreadsheetCommandModel(ExcelWorkbook excelWorkbook, ExcelWorkbook.ExcelSheetWrapper sheetWrapper, int dataColumnIndx, ExcelCommandExecContext execContext = null) {
 		// Each logical data column takes two sheet columns, input then expected, so index 1 maps
