@@ -131,7 +131,7 @@ class GenericTestUtil {
   def getCompanyId(String companyNameStr) {
     def companyId = null
     use(SQLExecuteSupport) {
-      def resultListOfList = executeQuery("""select company_id from company where company_name='${companyNameStr}'""", 1)
+      def resultListOfList = SQLExecuteSupport.executeQuery("""select company_id from company where company_name='${companyNameStr}'""", 1)
       // Exactly one matching row is required; zero or duplicate company names fail the assertion.
       assert resultListOfList.size() == 1 : " Company ${companyNameStr} does not exist"
       companyId = resultListOfList[0][0]
@@ -154,6 +154,6 @@ class GenericTestUtil {
     // The default closure never returns true, so this call waits the full ten seconds and prints a
     // timeout.
     waitForConditionWithTimeout(10)
-    waitForConditionWithTimeout(10){use(SQLExecuteSupport){executeQuery("""select COL1 from TABLE1 where COL1>10""", 1).size() >0 }}
+    waitForConditionWithTimeout(10){use(SQLExecuteSupport){SQLExecuteSupport.executeQuery("""select COL1 from TABLE1 where COL1>10""", 1).size() >0 }}
   }
 }

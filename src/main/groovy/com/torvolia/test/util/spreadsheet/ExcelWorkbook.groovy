@@ -217,7 +217,7 @@ public class ExcelWorkbook {
 		return getSpreadsheetModelsFor(sheet, {
 			workbook, sheetWrapper, index ->
 			return new ExcelSpreadsheetCommandModel(workbook, sheetWrapper, index, execContext)
-	   })
+	   }, 2)
    }
 	
 	/**
@@ -228,18 +228,20 @@ public class ExcelWorkbook {
 	 * 	1)the spreadsheet (ExcelWorkbook),
 	 *  2)the spreadsheet's sheet (ExcelSheetWrapper)
 	 *  3)the column number to use for the model object
+	 * @param columnsPerModel sheet columns that each model reads after the first two
 	 *  closure is expected to provide a model object based on this spreadsheet model
 	 * @return a collection of 1 or more model objects as provided by the closure
 	 */
-	private def getSpreadsheetModelsFor(String sheet, def factoryClosure) {
+	private def getSpreadsheetModelsFor(String sheet, def factoryClosure, int columnsPerModel = 1) {
 		// Unlike the provider methods, models come from one sheet only and are returned as a flat
 		// list rather than as rows.
 		def sheetWrapper = this.sheet(sheet)
 		int colCount = sheetWrapper.columns.size()
 		def modelArr = []
-		// Same colCount - 2 count as getSpreadSheetModelFor; sheet() returns the cached wrapper on
-		// each pass, so every model gets the same wrapper object.
-		for (index in 0..(colCount -3)) {
+		// Same counts as the provider methods: colCount - 2 plain models, or half that for command
+		// models, which take two columns each; sheet() returns the cached wrapper on each pass, so
+		// every model gets the same wrapper object.
+		for (index in 0..((colCount-2)/columnsPerModel -1)) {
 			modelArr << factoryClosure.call(this, this.sheet(sheet), index)
 		}
 		return modelArr

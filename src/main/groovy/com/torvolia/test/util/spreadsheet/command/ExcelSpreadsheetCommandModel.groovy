@@ -196,7 +196,7 @@ class ExcelSpreadsheetCommandModel extends ExcelSpreadsheetModel {
 				// The expected value is converted to the actual value's type before the == check,
 				// so text from the sheet can equal a timestamp, decimal or integer.
 				if(actual instanceof java.sql.Timestamp) {
-					expected = expected.toTimestamp()
+					expected = Timestamp.valueOf(expected.toString())
 				}
 				if(actual instanceof BigDecimal) {
 					expected = expected.toBigDecimal()

@@ -52,7 +52,7 @@ abstract class SpreadsheetCommandTestFactory {
                 def variableSheetname = parts[1]
                 ExcelWorkbook variableSpreadsheetWorkbook = new ExcelWorkbook(fileName: variableSpreadsheetName)
                 ExcelSpreadsheetModel variableSubsModel = (ExcelSpreadsheetModel) variableSpreadsheetWorkbook.getSpreadsheetModelsForSheetName(variableSheetname)[0]
-                variableSpreadsheetMap = variableSubsModel.getFlatKeyValPairs(false)
+                variableSpreadsheetMap = variableSubsModel.getFlatKeyValPairs(true)
             }
             // Loaded by name through the thread's context class loader with its no-argument
             // constructor; one context serves all command sheets of this workbook.
