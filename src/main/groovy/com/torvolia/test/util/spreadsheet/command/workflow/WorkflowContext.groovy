@@ -35,6 +35,14 @@ class WorkflowContext implements Map {
 		return data.get(key)
 	}
 
+	/**
+	 * The value under key, or defaultValue when there is none; unlike Groovy's Map.get(key,
+	 * default), the default is not stored.
+	 */
+	def get(key, defaultValue) {
+		return data.containsKey(key) ? data.get(key) : defaultValue
+	}
+
 	def put(key, value) {
 		return data.put(key, value)
 	}
