@@ -2,6 +2,7 @@ package com.torvolia.test.runner
 
 import org.testng.annotations.Test
 
+import static com.torvolia.test.TestSupport.shouldFail
 import static org.testng.Assert.*
 
 class OutOfContainerTestNGRunnerTest {
@@ -43,15 +44,5 @@ class SampleTest {
     void stopsWithTheUsageOnAWrongArgumentCount() {
         String message = shouldFail(AssertionError) { OutOfContainerTestNGRunner.main('smoke') }
         assertTrue(message.contains('Usage: OutOfContainerTestNGRunner TESTGROUPS TEST_DIR'))
-    }
-
-    static String shouldFail(Class type, Closure code) {
-        try {
-            code()
-        } catch (Throwable e) {
-            assertTrue(type.isInstance(e), e.toString())
-            return e.message
-        }
-        fail("expected ${type.simpleName}")
     }
 }

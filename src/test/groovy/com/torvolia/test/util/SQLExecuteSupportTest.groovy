@@ -11,7 +11,7 @@ import org.testng.annotations.Test
 import java.sql.Connection
 import java.sql.DriverManager
 
-import static com.torvolia.test.util.spreadsheet.Workbooks.shouldFail
+import static com.torvolia.test.TestSupport.*
 import static org.testng.Assert.*
 
 class SQLExecuteSupportTest {
@@ -93,15 +93,8 @@ class SQLExecuteSupportTest {
     @Test
     void mainWaitsOnTheTimeoutAndTheQuery() {
         SQLExecuteSupport.executeUpdate('insert into TABLE1 values (12)')
-        def out = new ByteArrayOutputStream()
-        PrintStream console = System.out
-        System.out = new PrintStream(out, true)
-        try {
-            GenericTestUtil.main()
-        } finally {
-            System.out = console
-        }
-        assertTrue(out.toString().contains('GenericTestUtil.waitForConditionWithTimeout():: Timed out in 1'), out.toString())
-        assertTrue(out.toString().contains('select COL1 from TABLE1 where COL1>10'))
+        String printed = printedBy { GenericTestUtil.main() }
+        assertTrue(printed.contains('GenericTestUtil.waitForConditionWithTimeout():: Timed out in 1'), printed)
+        assertTrue(printed.contains('select COL1 from TABLE1 where COL1>10'))
     }
 }

@@ -2,7 +2,7 @@ package com.torvolia.test.util.spreadsheet
 
 import org.testng.annotations.Test
 
-import static com.torvolia.test.util.spreadsheet.Workbooks.shouldFail
+import static com.torvolia.test.TestSupport.*
 import static org.testng.Assert.*
 
 class ExcelSpreadsheetModelTest {

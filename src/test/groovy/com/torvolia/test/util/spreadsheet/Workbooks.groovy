@@ -21,14 +21,4 @@ class Workbooks {
         new File(folder, name).withOutputStream { workbook.write(it) }
         return name
     }
-
-    static String shouldFail(Class type, Closure code) {
-        try {
-            code()
-        } catch (Throwable e) {
-            assert type.isInstance(e): e.toString()
-            return e.message
-        }
-        throw new AssertionError("expected ${type.simpleName}")
-    }
 }

@@ -4,13 +4,12 @@ import com.torvolia.test.util.spreadsheet.ExcelWorkbook
 import com.torvolia.test.util.spreadsheet.Workbooks
 import com.torvolia.test.util.spreadsheet.command.factory.SpreadsheetCommandTestFactory
 import org.testng.TestListenerAdapter
-import org.testng.TestNG
 import org.testng.annotations.DataProvider
 import org.testng.annotations.Test
 
 import java.sql.Timestamp
 
-import static com.torvolia.test.util.spreadsheet.Workbooks.shouldFail
+import static com.torvolia.test.TestSupport.*
 import static org.testng.Assert.*
 
 class ExcelSpreadsheetCommandModelTest {
@@ -63,11 +62,7 @@ class ExcelSpreadsheetCommandModelTest {
 
     @Test
     void factoryRunsEachCommandAsAnOrderedTest() {
-        TestNG testng = new TestNG(false)
-        testng.setTestClasses([CommandChecksFactory] as Class[])
-        TestListenerAdapter results = new TestListenerAdapter()
-        testng.addListener(results)
-        testng.run()
+        TestListenerAdapter results = runTestNG(CommandChecksFactory)
         assertEquals(results.allTestMethods*.instance*.testName, ['commands.xls#checks#dp', 'commands.xls#checks#tsp'])
         assertEquals(results.passedTests*.instance*.testName, ['commands.xls#checks#dp'])
         assertTrue(results.failedTests[0].throwable.message.contains("tsp::ROW:3"))

@@ -2,10 +2,10 @@ package com.torvolia.test.util.spreadsheet.command.workflow
 
 import com.torvolia.test.util.spreadsheet.Workbooks
 import org.testng.TestListenerAdapter
-import org.testng.TestNG
 import org.testng.annotations.DataProvider
 import org.testng.annotations.Test
 
+import static com.torvolia.test.TestSupport.*
 import static org.testng.Assert.*
 
 class ExcelWorkflowModelTest {
@@ -46,25 +46,14 @@ class ExcelWorkflowModelTest {
 
     @Test
     void factoryRunsEachCommandThroughItsDictionaryClass() {
-        TestNG testng = new TestNG(false)
-        testng.setTestClasses([WorkflowTests] as Class[])
-        TestListenerAdapter results = new TestListenerAdapter()
-        testng.addListener(results)
-        def out = new ByteArrayOutputStream()
-        PrintStream console = System.out
-        System.out = new PrintStream(out, true)
-        try {
-            testng.run()
-        } finally {
-            System.out = console
-        }
+        TestListenerAdapter results = null
+        String printed = printedBy { results = runTestNG(WorkflowChecksFactory) }
         def commands = ['store', 'fetch', 'print', 'upper', 'lower', 'max', 'min', 'sum', 'add', 'addone', 'sub', 'dump', 'dumpall']
         assertEquals(results.allTestMethods*.instance*.testName, commands.collect { "flow1.xls#flow#$it".toString() } + 'flow2.xls#flow')
         assertEquals(results.allTestMethods*.instance*.execOrder, 1..14)
         assertEquals(results.failedTests*.instance*.testName, ['flow1.xls#flow#lower', 'flow2.xls#flow'])
         assertTrue(results.failedTests[0].throwable.message.contains("lower::ROW:6 - {[EXPECTED='abD' (class java.lang.String) \t ACTUAL='abc'"))
         assertEquals(results.failedTests[1].throwable.message, 'Problem evaluating expression NOPE() in spreadsheet')
-        String printed = out.toString()
         assertTrue(printed.contains('WF>> Ann'))
         assertTrue(printed.contains('>>> WORKFLOW DATA PARTIAL CONTEXT DUMP:\n\tAnn\n\t<no entry>\n'))
         assertTrue(printed.contains('\tWF.Math.Result -> 8\n'))
@@ -73,7 +62,7 @@ class ExcelWorkflowModelTest {
 }
 
 /** The caller's part of the factory: the workbooks to run. */
-class WorkflowTests extends AbstractExcelWorkflowTestFactory {
+class WorkflowChecksFactory extends AbstractExcelWorkflowTestFactory {
     @DataProvider
     Object[][] getWorkbookPaths() { [[ExcelWorkflowModelTest.BOOKS.tail()]] as Object[][] }
 }
