@@ -280,13 +280,13 @@ public class MobileUtil {
 	}
 
 	/**
-	 * Returns true whenever indexOf is not 0 and stores the result in rc; e.g. "Qty: 5" checked
-	 * for "5" gives 5, so true.
+	 * Returns true when the element's text contains textToBeChecked and stores the result in rc;
+	 * e.g. "Qty: 5" checked for "5" gives true.
 	 */
 	public boolean checkTextInElement(String Element,String textToBeChecked)
 	{
 		String str= wr.elementGetText(Element)
-		if(str.indexOf(textToBeChecked)!=0){
+		if(str.indexOf(textToBeChecked)!=-1){
 			return (rc=true)
 		}
 		return (rc=false)
@@ -295,7 +295,7 @@ public class MobileUtil {
 	public boolean nativeCheckTextInElement(String Element,String textToBeChecked)
 	{
 		String str= wr.nativeElementGetText(Element)
-		if(str.indexOf(textToBeChecked)!=0){
+		if(str.indexOf(textToBeChecked)!=-1){
 			return (rc=true)
 		}
 		return (rc=false)

@@ -41,8 +41,10 @@ class GenericTestUtil {
   static replaceDatePlaceHoldersInAllChildElements_new(root) {
     def modifiedKeyVal = [:]
     //Modify the dates
+    // Leaf elements only: a parent's text() holds its children's text too, and replacing its
+    // value would drop the children.
     def allTxmlDateElements = root.'**'.findAll{
-        (it instanceof Node) && (it.text() =~ CURRENT_DATE_PATTERN).matches() }
+        (it instanceof Node) && !it.children().any { it instanceof Node } && (it.text() =~ CURRENT_DATE_PATTERN).matches() }
     allTxmlDateElements.each { node ->
       String replacedDateStr = replaceDatePlaceHoldersInString(node.text())
       node.value = replacedDateStr
@@ -119,7 +121,7 @@ class GenericTestUtil {
       // Only a message makes a timeout fail; without one it prints the caller's last sanitized
       // frame and returns normally.
       if(assertionMessage){
-        throw StackTraceUtils.sanitize(new AssertionError("GenericTestUtil.waitForConditionWithTimeout()::Timed out waiting ${timeOutInSecs} seconds :: ${assertionMessage}"))
+        throw StackTraceUtils.sanitize(new AssertionError("GenericTestUtil.waitForConditionWithTimeout()::Timed out waiting ${timeOutInSecs} seconds :: ${assertionMessage}", null))
       }else{
         def stackElementArr = StackTraceUtils.sanitize(new Exception()).stackTrace
         println("GenericTestUtil.waitForConditionWithTimeout():: Timed out in ${duration} seconds :: ${stackElementArr[-1]}")
