@@ -172,7 +172,7 @@ class TestNGRunner {
         _testNG.setTestSuites(testSuiteXmlList)
         // The reporter is added before the console listener, so both receive events during run.
         _testNG.addListener(new MAJunitXMLReporter())
-        // One instance is reused for every broadcast; each callback overwrites its fields before
+        // One instance is reused for every broadcast; each callback overwrites all its fields before
         // sending.
         TestNotificationData notificationData = new TestNotificationData()
         // The true flag asks Atmosphere to create the broadcaster when none exists yet.
@@ -201,6 +201,7 @@ class TestNGRunner {
                                                         notificationData.testName = arg1.name
                                                         notificationData.testStatus = 'Skipped'
                                                         notificationData.testClass = arg1.instance.getClass()
+                                                        notificationData.stackTrace = arg1.getThrowable()
                                                         destResourceBroadcaster.broadcast(notificationData).get()
                                                         Thread.sleep(100)
                                                     }
@@ -211,6 +212,7 @@ class TestNGRunner {
                                                         notificationData.testName = arg1.name
                                                         notificationData.testStatus = 'Passed'
                                                         notificationData.testClass = arg1.instance.getClass()
+                                                        notificationData.stackTrace = arg1.getThrowable()
                                                         destResourceBroadcaster.broadcast(notificationData).get()
                                                         Thread.sleep(100)
                                                     }
