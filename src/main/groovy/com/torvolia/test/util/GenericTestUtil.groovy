@@ -53,9 +53,9 @@ class GenericTestUtil {
       def nodeName = node.name()
       def indx =  modifiedKeyVal.keySet().grep(~/${nodeName}.*/).size()
       propertiesKey = "${nodeName}${indx > 0 ? -(indx+1) : ''}"
-      modifiedKeyVal[nodeName]=node.value()
+      modifiedKeyVal[propertiesKey as String]=node.value()
     }
-    // Map of node name to its replaced text, so nodes sharing a name keep only the last value.
+    // Map of node name to its replaced text; nodes sharing a name get the keys name, name-2, ...
     modifiedKeyVal
   }
 
@@ -115,7 +115,7 @@ class GenericTestUtil {
     def endTime = new Date()
     def duration = null
     use(TimeCategory){
-      duration = (endTime - startTime).seconds
+      duration = (endTime - startTime).toMilliseconds().intdiv(1000) as int
     }
     if(!exitConditionSatisfied){
       // Only a message makes a timeout fail; without one it prints the caller's last sanitized

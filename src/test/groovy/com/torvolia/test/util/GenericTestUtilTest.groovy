@@ -14,7 +14,7 @@ class GenericTestUtilTest {
         assertEquals(GenericTestUtil.replaceDatePlaceHoldersInString('Ship {CD+2} now'), "Ship ${days(2)} now".toString())
         assertEquals(GenericTestUtil.replaceDatePlaceHoldersInString('{CD+x}'), '{CD+x}')
         def root = new XmlParser().parseText('<o><a>{CD+2}</a><b>{ CD - 3 }</b><c>plain</c><a>x {CD+1}</a></o>')
-        assertEquals(GenericTestUtil.replaceDatePlaceHoldersInAllChildElements_new(root), [a: "x ${days(1)}".toString(), b: days(-3)])
+        assertEquals(GenericTestUtil.replaceDatePlaceHoldersInAllChildElements_new(root), [a: days(2), b: days(-3), 'a-2': "x ${days(1)}".toString()])
         assertEquals(root.a*.text(), [days(2), "x ${days(1)}".toString()])
         assertEquals(root.c.text(), 'plain')
     }

@@ -325,7 +325,7 @@ public class ExcelWorkbook {
 			// The column count is the longest row's cell array, so a single long row widens every
 			// column array built here.
 			def numColumns = hssfSheet._rows.collect{it.value.cells.size()}.max()
-			def numRows = hssfSheet._rows.size()
+			def numRows = hssfSheet.lastRowNum + 1
 			def columns = new HSSFColumn[numColumns]
 			for (rowIndx in 0..(numRows-1)) {
 				HSSFRow row = hssfSheet._rows[rowIndx]

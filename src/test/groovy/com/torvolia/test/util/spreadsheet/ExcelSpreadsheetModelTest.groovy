@@ -17,7 +17,7 @@ class ExcelSpreadsheetModelTest {
             [null, 'tags', '[a, b]', 'c'],
             ['order.item#java.util.ArrayList<java.util.LinkedHashMap>', 'sku**', 'A1', 'B1**'],
             [null, 'note', "x#[code:'7']", "'quoted'"]],
-        keys: [['XPATH', 'TAG', 'value'], ['root', 'k', 'v1'], [null, 'n', '#{who}']],
+        keys: [['XPATH', 'TAG', 'value'], ['root', 'k', 'v1'], null, [null, 'n', '#{who}']],
         bad: [['PATH', 'TAG', 'value'], ['root', 'k', 'v1']]])
 
     ExcelWorkbook workbook = new ExcelWorkbook(fileName: BOOK, variableSubstituionMap: [WHO: 'Lee'])

@@ -4,7 +4,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook
 
 /**
  * Writes .xls workbooks of text cells, sheet name to rows, into the test classpath folder that
- * ExcelWorkbook reads; a null value leaves its cell out.
+ * ExcelWorkbook reads; a null value leaves its cell out, a null row its row.
  */
 class Workbooks {
     static String write(String name, Map<String, List<List>> sheets) {
@@ -12,6 +12,7 @@ class Workbooks {
         sheets.each { sheetName, rows ->
             def sheet = workbook.createSheet(sheetName)
             rows.eachWithIndex { List cells, int rowIndex ->
+                if (cells == null) return
                 def row = sheet.createRow(rowIndex)
                 cells.eachWithIndex { value, int column -> if (value != null) row.createCell(column).setCellValue(value as String) }
             }

@@ -87,8 +87,8 @@ class ExcelSpreadsheetCommandModel extends ExcelSpreadsheetModel {
 		def nodesToIterate = uniqueNodeKeyToNodeMap
 
 		if(commandNames) {
-			// Without names every node is run; otherwise only nodes whose key is one of the names.
-			nodesToIterate = uniqueNodeKeyToNodeMap.findAll { commandNames.contains(it.key) }
+			// Without names every node is run; otherwise only nodes whose lookup path is one of the names.
+			nodesToIterate = uniqueNodeKeyToNodeMap.findAll { commandNames.contains(it.value.lookupGPath) }
 		}
 		// Also thrown when the model has no nodes at all.
 		if(!nodesToIterate) throw new Exception("${commandNames} entries not found in the spreadsheet") //fail fast

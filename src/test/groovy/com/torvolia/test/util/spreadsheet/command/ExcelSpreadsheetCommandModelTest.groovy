@@ -31,7 +31,8 @@ class ExcelSpreadsheetCommandModelTest {
         checks: [
             ['XPATH', 'TAG', 'in', 'expected'],
             ['dp', '@DP()', '#{DAY}', "@DP('12/1/26')"],
-            ['tsp', '@TSP()', '#{day} 10:30', "@TSP('12/1/26 10:31')"]]])
+            ['tsp', '@TSP()', '#{day} 10:30', "@TSP('12/1/26 10:31')"],
+            ['dp', '@DP()', '12/2/26', "@DP('12/2/26')"]]])
 
     @Test
     void executesCommandsAndReportsEveryMismatch() {
@@ -63,8 +64,8 @@ class ExcelSpreadsheetCommandModelTest {
     @Test
     void factoryRunsEachCommandAsAnOrderedTest() {
         TestListenerAdapter results = runTestNG(CommandChecksFactory)
-        assertEquals(results.allTestMethods*.instance*.testName, ['commands.xls#checks#dp', 'commands.xls#checks#tsp'])
-        assertEquals(results.passedTests*.instance*.testName, ['commands.xls#checks#dp'])
+        assertEquals(results.allTestMethods*.instance*.testName, ['commands.xls#checks#dp', 'commands.xls#checks#tsp', 'commands.xls#checks#dp[1]'])
+        assertEquals(results.passedTests*.instance*.testName, ['commands.xls#checks#dp', 'commands.xls#checks#dp[1]'])
         assertTrue(results.failedTests[0].throwable.message.contains("tsp::ROW:3"))
     }
 }

@@ -72,7 +72,7 @@ abstract class SpreadsheetCommandTestFactory {
                         testExecOrder = testExecOrder + 1
                     }
                 } else {
-                    testInstances << createTestcase(commandModel, testExecOrder, null)
+                    testInstances << createTestcase(commandModel, testExecOrder++, null)
                 }
             }
 

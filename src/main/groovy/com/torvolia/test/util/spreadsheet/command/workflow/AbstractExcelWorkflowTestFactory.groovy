@@ -66,7 +66,7 @@ abstract class AbstractExcelWorkflowTestFactory {
                             }
                         } else {
                             // A null command stands for running the whole sheet as a single test.
-                            testInstances<<createTestcase(model, testExecOrder,null)
+                            testInstances<<createTestcase(model, testExecOrder++,null)
                         }
                     }
                 })
