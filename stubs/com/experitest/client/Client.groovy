@@ -75,7 +75,10 @@ class Client {
 		record('verifyElementFound', zone, element, index)
 		if (!typedTexts.containsKey(element)) throw new Exception("Element ${element} was not found")
 	}
-	void verifyElementNotFound(String zone, String element, int index) { record('verifyElementNotFound', zone, element, index) }
+	void verifyElementNotFound(String zone, String element, int index) {
+		record('verifyElementNotFound', zone, element, index)
+		if (typedTexts.containsKey(element)) throw new Exception("Element ${element} was found")
+	}
 	void verifyIn(String zone, String search, int index, String direction, String findZone, String element, int width, int height) {
 		record('verifyIn', zone, search, index, direction, findZone, element, width, height)
 		throw new Exception("Element ${element} was not found")

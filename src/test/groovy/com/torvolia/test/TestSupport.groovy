@@ -29,9 +29,9 @@ class TestSupport {
         return out.toString()
     }
 
-    static TestListenerAdapter runTestNG(Class testClass) {
+    static TestListenerAdapter runTestNG(Class... testClasses) {
         TestNG testng = new TestNG(false)
-        testng.setTestClasses([testClass] as Class[])
+        testng.setTestClasses(testClasses)
         TestListenerAdapter results = new TestListenerAdapter()
         testng.addListener(results)
         testng.run()

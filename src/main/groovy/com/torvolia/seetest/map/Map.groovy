@@ -33,6 +33,6 @@ public class Map {
 	/**
 	 * Matches elements whose text contains the signing-in message.
 	 */
-	public static final String maskString=  "xpath=//*[@text*='Signing in...']"
+	public static final String maskString=  "xpath=//*[contains(@text,'Signing in...')]"
 	
 }

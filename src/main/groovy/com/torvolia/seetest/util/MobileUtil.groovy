@@ -217,14 +217,14 @@ public class MobileUtil {
 		}
 	}
 	/**
-	 * Reads the whole list's text and checks the indexOf result is above 0; e.g. "Apple Pear"
-	 * searched for "Pear" gives 6, so true.
+	 * Reads the whole list's text and checks that indexOf finds the text; e.g. "Apple Pear"
+	 * searched for "Pear" gives 6, and for "Apple" 0, so true.
 	 */
 	public boolean isTextFoundInList(String list,String textToBeSearched)
 	{
 		wr.sleep(2000)
 		String str=wr.elementGetText(list)
-		if(str.indexOf(textToBeSearched)>0){
+		if(str.indexOf(textToBeSearched)>=0){
 			return true
 		}
 		return false
@@ -233,7 +233,7 @@ public class MobileUtil {
 	{
 		wr.sleep(2000)
 		String str=wr.nativeElementGetText(list)
-		if(str.indexOf(textToBeSearched)>0){
+		if(str.indexOf(textToBeSearched)>=0){
 			return true
 		}
 		return false
@@ -367,14 +367,14 @@ public class MobileUtil {
 
 	/**
 	 * Resolves the file with the system class loader under testdata/properties/. If the file is
-	 * missing, url is null and openStream throws; the catch prints that and returns an empty
+	 * missing, url is null and opening it throws; the catch prints that and returns an empty
 	 * Properties.
 	 */
 	public Properties loadPropFile(String Propfilename){
 		prop = new Properties()
 		URL url = ClassLoader.getSystemResource("testdata/properties/"+Propfilename)
 		try{
-			prop.load(url.openStream())
+			url.withInputStream(prop.&load)
 		}catch(Exception e){
 			e.printStackTrace()
 		}
@@ -388,7 +388,7 @@ public class MobileUtil {
 		prop = new Properties()
 		URL url = ClassLoader.getSystemResource("testdata/properties/Env.properties")
 		try{
-			prop.load(url.openStream())
+			url.withInputStream(prop.&load)
 		}catch(Exception e){
 			e.printStackTrace()
 		}
@@ -401,7 +401,7 @@ public class MobileUtil {
 		prop = new Properties()
 		URL url = ClassLoader.getSystemResource("testdata/properties/GlobalSeeTest.properties")
 		try{
-			prop.load(url.openStream())
+			url.withInputStream(prop.&load)
 		}catch(Exception e){
 			e.printStackTrace()
 		}

@@ -6,7 +6,7 @@
  * reboot-and-install sequence on the configured device, all before any instance exists. Each
  * instance owns its own Client, built from the shared host, port and project directory, while the
  * static helpers open a fresh Client on every call. Many calls catch client exceptions, print them
- * and return false or nothing.
+ * and return false; the verify calls throw them again.
  */
 package com.torvolia.seetest.util
 
@@ -321,7 +321,7 @@ public class Wrapper {
 	}
 	
 	void dragCoordinates(int X1,int Y1, int X2, int Y2, int Time){
-		client.dragCoordinates(X1,Y1,X2,Y2,5000)
+		client.dragCoordinates(X1,Y1,X2,Y2,Time)
 	}
 	
 	void setApplicationTitle(String Title){
@@ -428,13 +428,14 @@ public class Wrapper {
 	}
 	
 	void verifyElementFound(String element, int index=0){
-		// The client throws when the check fails. Here the exception is printed and swallowed, so
-		// the test goes on and the outcome shows only in the printed output.
+		// The client throws when the check fails. Here the exception is printed and thrown again,
+		// so the test fails.
 		try{
 			client.verifyElementFound("WEB", element, index)
 		}catch(Exception e){
 			e.printStackTrace()
 			System.out.println('Element not found')
+			throw e
 		}
 		return
 	}
@@ -445,18 +446,20 @@ public class Wrapper {
 		}catch(Exception e){
 			e.printStackTrace()
 			System.out.println('Element not found')
+			throw e
 		}
 		return
 	}
 
 	void verifyElementNotFound(String element, int index=0){
-		// Swallows exceptions in the same way as verifyElementFound, so the caller never learns
-		// whether the check passed.
+		// Prints and rethrows exceptions in the same way as verifyElementFound, so a failed check
+		// fails the test.
 		try{
 			client.verifyElementNotFound("WEB", element, index)
 		}catch(Exception e){
 			e.printStackTrace()
 			System.out.println('Element not found')
+			throw e
 		}
 		return
 	}
@@ -467,6 +470,7 @@ public class Wrapper {
 		}catch(Exception e){
 			e.printStackTrace()
 			System.out.println('Element not found')
+			throw e
 		}
 		return
 	}
@@ -531,6 +535,7 @@ public class Wrapper {
 		}catch(Exception e){
 			e.printStackTrace()
 			System.out.println('Element related to the search element not found')
+			throw e
 		}
 		return
 	}
@@ -541,6 +546,7 @@ public class Wrapper {
 		}catch(Exception e){
 			e.printStackTrace()
 			System.out.println('Element related to the search element not found')
+			throw e
 		}
 		return
 	}
@@ -619,9 +625,9 @@ public class Wrapper {
 	
 	boolean listSelect(int Delay, String TextToIdentify, String Color, int Rounds){
 			try{
-				// Uses the {UP} and {DOWN} keys with a fixed 500 and ends with {ENTER}; any
+				// Uses the {UP} and {DOWN} keys with the given Delay and ends with {ENTER}; any
 				// exception becomes false.
-				return client.listSelect("{UP}", "{DOWN}", 500, TextToIdentify, Color, Rounds, "{ENTER}")
+				return client.listSelect("{UP}", "{DOWN}", Delay, TextToIdentify, Color, Rounds, "{ENTER}")
 			}catch(Exception e){
 				e.printStackTrace()
 				System.out.println('Element related to the search element not found')
@@ -903,12 +909,12 @@ public class Wrapper {
 	public static Properties envprop
 	static Properties loadEnvPropFileStatic(){
 		envprop = new Properties()
-		// Looked up on the system class path. A missing resource gives a null URL, and openStream
+		// Looked up on the system class path. A missing resource gives a null URL, and opening it
 		// then throws; the exception is caught, leaving an empty Properties with null for every
 		// key.
 		URL url = ClassLoader.getSystemResource("testdata/properties/Env.properties")
 		try {
-			envprop.load(url.openStream())
+			url.withInputStream(envprop.&load)
 		} catch (Exception e) {
 			e.printStackTrace()
 		}
@@ -1015,6 +1021,9 @@ public class Wrapper {
 				Runtime.getRuntime().exec("taskkill /im firefox.exe /f")
 			}
 		}
+		reader.close()
+		P.getOutputStream().close()
+		P.getErrorStream().close()
 
 	}
 

@@ -19,8 +19,8 @@ class OutOfContainerTestNGRunner extends TestNG {
         setResourcesPath(testArtifactsPath)
 
         try {
-            // Only subdirectories are walked, not the root itself; a compile error ends the scan
-            // and is printed, and the run goes on with the classes found so far.
+            // Only subdirectories are walked, not the root itself; a compile error ends the scan,
+            // is printed and thrown again, so no test runs and main ends with that error.
             new File(testArtifactsPath).eachDirRecurse { dir->
                 dir.eachFileMatch(~/.*.groovy/) { file->
                     println "found script src in deployment dir.. $file.path"
@@ -31,6 +31,7 @@ class OutOfContainerTestNGRunner extends TestNG {
             }
         }catch(Exception e){
             e.printStackTrace()
+            throw e
         }
 
         // The map is coerced into a DotTestListener whose onTestFailure prints the failure's stack

@@ -32,13 +32,15 @@ class TestNGRemoteRunner extends TestNGRunner {
                             + " and "
                             + RemoteArgs.PORT)
         }
-        RemoteTestNG.m_debug = true
+        RemoteTestNG.m_debug = cla.debug
         RemoteTestNG.m_ack = ra.ack
 
-        // The artifacts directory goes into a system property and into _properties before the run
-        // starts.
-        System.setProperty("TEST_ARTIFACTS_DIR", taa.testArtifactsDir)
-        _properties[TEST_ARTIFACTS_DIR] = taa.testArtifactsDir
+        // A given artifacts directory goes into a system property and into _properties before the
+        // run starts.
+        if (taa.testArtifactsDir != null) {
+            System.setProperty("TEST_ARTIFACTS_DIR", taa.testArtifactsDir)
+            _properties[TEST_ARTIFACTS_DIR] = taa.testArtifactsDir
+        }
 
         MANHRemoteTestNG.initAndRun(args, cla, ra)
     }

@@ -150,7 +150,7 @@ class TestNGRunner {
             className = relativeScriptPath.replaceAll('/', '.')
         }
         if (className.contains('\\')) {
-            className = relativeScriptPath.replaceAll('\\\\', '.')    // \\ --> \ and \ --> replaceAll -> . 
+            className = className.replaceAll('\\\\', '.')    // \\ --> \ and \ --> replaceAll -> . 
         }
         // Removes the first ".groovy" occurrence, which is the extension for a normal source path.
         className -= '.groovy'

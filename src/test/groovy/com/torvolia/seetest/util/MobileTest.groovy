@@ -5,6 +5,8 @@ import com.torvolia.seetest.map.Map
 import org.testng.annotations.BeforeClass
 import org.testng.annotations.Test
 
+import javax.xml.xpath.XPathFactory
+
 import static com.torvolia.test.TestSupport.shouldFail
 import static org.testng.Assert.*
 
@@ -41,16 +43,21 @@ class MobileTest {
         wr.swipe('Down')
         wr.launch('app', false)
         wr.release('d', true, false, false)
+        wr.dragCoordinates(1, 2, 3, 4, 700)
         Wrapper.sendTextStatic('x')
         assertEquals(Client.calls, [['setProjectBaseDirectory', 'target/seetest-project'], ['setReporter', 'xml', 'reports', 'test'],
             ['click', 'WEB', 'css=a', 0, 1], ['click', 'NATIVE', 'Ok', 1, 1], ['elementSendText', 'WEB', 'name=user', 0, 'ann'],
-            ['swipe', 'Down', 500, 1000], ['launch', 'app', true, false], ['release', 'd', true, false, false], ['sendText', 'x']])
+            ['swipe', 'Down', 500, 1000], ['launch', 'app', true, false], ['release', 'd', true, false, false],
+            ['dragCoordinates', 1, 2, 3, 4, 700], ['sendText', 'x']])
         assertTrue(wr.isElementFound('name=user'))
         assertFalse(wr.nativeIsElementFound('name=other'))
         assertEquals(wr.getText(), 'ann')
         assertFalse(wr.applicationClose('app'))
         assertFalse(wr.swipeWhileNotFound('Down', 'text=x', true))
-        wr.verifyElementFound('name=other')
+        wr.verifyElementFound('name=user')
+        shouldFail(Exception) { wr.verifyElementFound('name=other') }
+        shouldFail(Exception) { wr.verifyElementNotFound('name=user') }
+        shouldFail(Exception) { wr.nativeVerifyIn('name=user', 'Up', 'name=other') }
     }
 
     @Test
@@ -71,6 +78,9 @@ class MobileTest {
         assertEquals(Client.calls.find { it[0] == 'sleep' }, ['sleep', MobileUtil.gSleepTime])
         assertTrue(util.checkTextInElement(Map.edtUserName, 'nn'))
         assertFalse(util.checkTextInElement(Map.edtPassword, 'ann'))
+        assertTrue(util.isTextFoundInList(Map.edtUserName, 'ann'))
+        assertTrue(util.nativeIsTextFoundInList(Map.edtUserName, 'ann'))
+        XPathFactory.newInstance().newXPath().compile(Map.maskString - 'xpath=')
         assertEquals(shouldFail(AssertionError) { util.logOut() }, 'Log Out not successful expected [true] but found [false]')
         assertEquals(util.loadSeeTestPropFile().getProperty('port'), '8889')
         assertEquals(util.loadEnvPropFile().getProperty('app'), Map.app)

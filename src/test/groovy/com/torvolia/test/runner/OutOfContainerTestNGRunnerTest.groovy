@@ -38,6 +38,9 @@ class SampleTest {
         File dir = testDirWith("@Test(groups = 'smoke') void fails() { assert false }")
         String message = shouldFail(Exception) { OutOfContainerTestNGRunner.main('smoke', dir.path) }
         assertEquals(message, 'Houston, we have a problem! Tests are failing!')
+        File broken = testDirWith('')
+        new File(broken, 'com/example/BrokenTest.groovy').text = 'class BrokenTest {'
+        assertTrue(shouldFail(Exception) { OutOfContainerTestNGRunner.main('smoke', broken.path) }.contains('BrokenTest.groovy'))
     }
 
     @Test

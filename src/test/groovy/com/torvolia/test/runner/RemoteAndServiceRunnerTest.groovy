@@ -70,14 +70,20 @@ class NoteTest {
     void remoteRunnerSendsTheResultsToTheIdeListener() {
         File war = artifacts()
         new File(war, 'WEB-INF/classes/groovySrcPath.txt').text = "$war/WEB-INF/classes/com/example/NoteTest.groovy,"
-        int port = new ServerSocket(0).withCloseable { it.localPort }
-        String printed = runWithSources(war) {
-            Thread listener = Thread.start { RemoteResultListener.main(port as String) }
-            sleep(500)
-            TestNGRemoteRunner.main('-serport', "$port", '-dontexit', '-testartifactsDir', war.path, '-d', "$war/out",
-                '-suitename', URLEncoder.encode("$war/suite.xml", 'utf-8'))
-            listener.join(10000)
+        int port
+        def run = { String... args ->
+            port = new ServerSocket(0).withCloseable { it.localPort }
+            runWithSources(war) {
+                Thread listener = Thread.start { RemoteResultListener.main(port as String) }
+                sleep(500)
+                TestNGRemoteRunner.main(['-serport', "$port", '-dontexit', '-d', "$war/out"] + args.toList() as String[])
+                listener.join(10000)
+            }
         }
+        System.clearProperty('TEST_ARTIFACTS_DIR')
+        String plain = run("$war/suite.xml")
+        assertTrue(plain.contains('[IDE listener] [TestMessage suite:notes testName:all passed:0 failed:2]'), plain)
+        String printed = run('-debug', '-testartifactsDir', war.path, '-suitename', URLEncoder.encode("$war/suite.xml", 'utf-8'))
         assertTrue(printed.contains("*********** serPort: $port"), printed)
         assertTrue(printed.contains("found script src... $war/WEB-INF/classes/com/example/NoteTest.groovy"))
         assertTrue(printed.contains('overriding class definition for com.example.NoteTest'))

@@ -103,7 +103,7 @@ class ExcelSpreadsheetModel {
 				retVal = resolvedList
 			}else if(cellVal ==~ "[\\s]*\\@.*\\(.*\\).*"){
 				//Cell contains static function helper call
-				funcCall = cellVal[1..-1]
+				funcCall = cellVal.trim()[1..-1]
 				retVal = evalFunctionInvocation(cell,funcCall)
 			}else if(cellVal ==~ ".*[\\s]+as[\\sa-z]+"){
 				//Cell contains 'as <CLASS>' statement to attempt conversion
@@ -267,7 +267,7 @@ class ExcelSpreadsheetModel {
 			def matches = translatedGPath =~ "(#)([\\d]+)"
 			def normalizedKey = translatedGPath
 			for(match in matches){
-				normalizedKey = normalizedKey.replaceAll(match[0], "[${(match[2].toInteger()-1)}]")
+				normalizedKey = normalizedKey.replaceFirst(match[0], "[${(match[2].toInteger()-1)}]")
 			}
 			ExcelNode currentNode = entry.value
 			currentNode.setNormalizedGPath(normalizedKey)
@@ -430,7 +430,7 @@ class ExcelSpreadsheetModel {
 		// before passing to setGPathValue so that parent gPath string would start with first
 		// POJO object in the model. Otherwise the result would be root XML element as the POJO instead of 
 		// the first POJO in the model
-		gPathFragment = gPathFragment.replaceFirst(/[a-zA-Z-]+\.*/, "")
+		gPathFragment = gPathFragment.replaceFirst(/[\w-]+\.*/, "")
 		
 		if(gPathFragment != ""){
 			// Create tag node if it does not exist
@@ -484,12 +484,13 @@ class ExcelSpreadsheetModel {
 			result = Eval.xy(context, value, "x.${expression.toString()} ${expressionSymbol} y")
 		}catch(Exception e){
 			e.printStackTrace()
+			throw e
 		}
 		return result
 	}
 	private Object isCollectionOfStringOrPrimitive(Class clazz){
 		[String,Integer,Float,Double,Boolean].any{
-			it.isAssignableFrom(clazz)
+			clazz && it.isAssignableFrom(clazz)
 		}
 	}
 	private Object createNestedJSONElements(Object relativeGPathTokens, Object node){
@@ -560,7 +561,7 @@ class ExcelSpreadsheetModel {
 			// Leading portion of lookupGPathStr normally starts with the root XML element.
 			// It is removed so that the gPath starts below the root.
 			if(shouldSkipRootGPathNode){
-				gPathFragment = gPathFragment.replaceFirst(/[a-zA-Z-]+\.*/, "")
+				gPathFragment = gPathFragment.replaceFirst(/[\w-]+\.*/, "")
 			}
 				
 			

@@ -42,11 +42,12 @@ public class ExcelWorkbook {
 		metaClass.setProperties(this, props)
 		URL url = ClassLoader.getSystemResource("testdata/spreadsheets/" + fileName)
 		try {
-			// Any failure to find or read the file is printed and not rethrown, so construction
-			// still returns and workbook keeps its previous value.
+			// Any failure to find or read the file is printed and thrown again, so construction
+			// fails at its cause.
 			workbook = new HSSFWorkbook(url.openStream())
 		} catch (Exception e) {
 			e.printStackTrace()
+			throw e
 		}
 		//To support case insensitive substitution
 		variableSubstituionMap = variableSubstituionMap as CaseInsensitiveMap

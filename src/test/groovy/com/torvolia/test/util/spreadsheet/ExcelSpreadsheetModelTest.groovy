@@ -18,7 +18,8 @@ class ExcelSpreadsheetModelTest {
             ['order.item#java.util.ArrayList<java.util.LinkedHashMap>', 'sku**', 'A1', 'B1**'],
             [null, 'note', "x#[code:'7']", "'quoted'"]],
         keys: [['XPATH', 'TAG', 'value'], ['root', 'k', 'v1'], null, [null, 'n', '#{who}']],
-        bad: [['PATH', 'TAG', 'value'], ['root', 'k', 'v1']]])
+        bad: [['PATH', 'TAG', 'value'], ['root', 'k', 'v1']],
+        point: [['XPATH', 'TAG', 'value'], ['point#java.awt.Point', 'z', '1']]])
 
     ExcelWorkbook workbook = new ExcelWorkbook(fileName: BOOK, variableSubstituionMap: [WHO: 'Lee'])
 
@@ -26,7 +27,7 @@ class ExcelSpreadsheetModelTest {
 
     @Test
     void workbookFindsSheetsAndBuildsDataProviderRows() {
-        assertEquals(workbook.sheetNames, ['orders', 'keys', 'bad'])
+        assertEquals(workbook.sheetNames, ['orders', 'keys', 'bad', 'point'])
         assertSame(workbook.sheet('1'), workbook.sheet('keys'))
         assertSame(workbook.sheet(null), workbook.sheet(0))
         Object[][] rows = workbook.getDataProviderArrayForSheets(0)
@@ -52,8 +53,9 @@ class ExcelSpreadsheetModelTest {
 
     @Test
     void badSheetsAreReported() {
-        assertTrue(shouldFail(Exception) { workbook.sheet('missing') }.contains('workbook contains [orders, keys, bad]'))
+        assertTrue(shouldFail(Exception) { workbook.sheet('missing') }.contains('workbook contains [orders, keys, bad, point]'))
         assertTrue(shouldFail(Exception) { workbook.getSpreadsheetModelsForSheetName('bad') }.contains('not in required format'))
+        shouldFail(MissingPropertyException) { workbook.getSpreadsheetModelsForSheetName('point')[0].objectRepresentation }
     }
 
     @Test

@@ -67,7 +67,12 @@ class ExcelSpreadsheetCommandModelTest {
         assertEquals(results.allTestMethods*.instance*.testName, ['commands.xls#checks#dp', 'commands.xls#checks#tsp', 'commands.xls#checks#dp[1]'])
         assertEquals(results.passedTests*.instance*.testName, ['commands.xls#checks#dp', 'commands.xls#checks#dp[1]'])
         assertTrue(results.failedTests[0].throwable.message.contains("tsp::ROW:3"))
+        assertEquals(runTestNG(CommandChecksFactory, PlainTest).passedTests*.method*.methodName.count('passes'), 1)
     }
+}
+
+class PlainTest {
+    @Test void passes() {}
 }
 
 /** The caller's part of the factory: the workbooks to run. */

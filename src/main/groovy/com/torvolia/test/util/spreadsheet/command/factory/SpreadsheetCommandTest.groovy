@@ -25,14 +25,14 @@ public class SpreadsheetCommandTest implements ITest {
     int execOrder
 
     // Orders test methods by the execOrder of their SpreadsheetCommandTest instances;
-    // methods without an instance compare as equal.
+    // methods without such an instance compare as equal.
     public static class MyComparator implements Comparator<IMethodInstance> {
       public int compare(IMethodInstance o1, IMethodInstance o2) {
         if(o1 == null || o2 == null) {
           return 0
         }
-        SpreadsheetCommandTest t1 = (SpreadsheetCommandTest)o1.getInstance()
-        SpreadsheetCommandTest t2 = (SpreadsheetCommandTest)o2.getInstance()
+        SpreadsheetCommandTest t1 = o1.getInstance() instanceof SpreadsheetCommandTest ? o1.getInstance() : null
+        SpreadsheetCommandTest t2 = o2.getInstance() instanceof SpreadsheetCommandTest ? o2.getInstance() : null
         if(t1 == null || t2 == null) {
                 println("o1: ${o1}\no2: ${o2}\nt1: ${t1}\nt2: ${t2}")
                 return 0

@@ -28,7 +28,7 @@ class MathWorkflowCommands implements ExcelCommandExecContext {
     }
 
     Object SUB(WorkflowContext data, Object s) {
-        def nowRes = data.get(result)
+        def nowRes = data.get(result, 0)
 
         nowRes -= s
         data.put(result, nowRes)

@@ -42,7 +42,7 @@ class ExcelWorkflowModelTest {
             ['sub', '@SUB()', '1 as int', '8 as int'],
             ['dump', '@DUMP()', '[name, missing]', '2 as int'],
             ['dumpall', '@DUMP()', '', '5 as int']]]),
-        workbook('flow2.xls', false, [flow: [['nope', '@NOPE()', 'x', '']], more: [['upper', '@UPPER()', 'x', 'X']]])]
+        workbook('flow2.xls', false, [flow: [['nope', '@NOPE()', 'x', '']], more: [['sub', '@SUB()', '1 as int', '-1 as int'], ['upper', '@UPPER()', 'x', 'X']]])]
 
     @Test
     void factoryRunsEachCommandThroughItsDictionaryClass() {
