@@ -63,10 +63,8 @@ class MANHRemoteTestNG extends RemoteTestNG {
     }
 
     public static boolean isVerbose() {
-        boolean result = false
         // isDebug returns true, so this is true whatever the verbose property says, and p prints
         // every message.
-        result = System.getProperty(PROPERTY_VERBOSE) != null || isDebug()
-        return result
+        return System.getProperty(PROPERTY_VERBOSE) != null || isDebug()
     }
 }

@@ -22,7 +22,7 @@ class TestNGRunner {
     /**
      * Re-parses the test classes from their groovy sources and sets the reloaded classes on the suites' xml classes.
      */
-    static void hackClassDefinitionForTests(TestNG mainTestNG_) {
+    static void hackClassDefinitionForTests(TestNG mainTestNG) {
         GroovyClassLoader gcl = new GroovyClassLoader(TestNGRunner.class.getClassLoader())
         // Makes code on this thread that loads through the context loader see the classes parsed
         // by gcl below.
@@ -61,7 +61,7 @@ class TestNGRunner {
         }
         
         // Only suites that define tests are walked, including child suites at any depth.
-        for (XmlSuite xmlSuite in getNestedSuitesWithTests(mainTestNG_.m_suites)) {
+        for (XmlSuite xmlSuite in getNestedSuitesWithTests(mainTestNG.m_suites)) {
             for (XmlTest test in xmlSuite.tests) {
                 for (XmlClass xmlClass in test.xmlClasses) {
                     // Keys are lower-cased, so the lookup ignores case in the XML class name.
@@ -132,7 +132,7 @@ class TestNGRunner {
         return path
     }
 
-    static def getClassNameFromSrcAbsolutePath(String aString) {
+    static def getClassNameFromSrcAbsolutePath(String srcAbsolutePath) {
         //return the lower-cased class name parsed from the path starting at the 'com' package dir, for e.g.
         //.../src/test/groovy/com/example/unit/SomeTestF.groovy will return "com.example.unit.sometestf"
         def regexFileSep = System.getProperty("file.separator")
@@ -142,7 +142,7 @@ class TestNGRunner {
         }
         // The greedy "^.+" makes the last "com" directory win; a path without one is left whole
         // and converted as is.
-        def relativeScriptPath = aString.replaceAll("^.+${regexFileSep}(com${regexFileSep}.+)\$" , { full, group1 -> return group1 })
+        def relativeScriptPath = srcAbsolutePath.replaceAll("^.+${regexFileSep}(com${regexFileSep}.+)\$" , { full, group1 -> return group1 })
         def className = relativeScriptPath
         // Both separator styles are turned into dots, so paths written either way give the same
         // name.
@@ -180,39 +180,39 @@ class TestNGRunner {
         if (destResourceBroadcaster == null) {
             println("***** BROADCASTER NULL!!")
         }
-        def consoleListener = [onTestFailure:   {org.testng.ITestResult arg1 ->
-                                                    println("--------------- Failed!! " + arg1.toString())
+        def consoleListener = [onTestFailure:   {org.testng.ITestResult result ->
+                                                    println("--------------- Failed!! " + result.toString())
                                                     if (destResourceBroadcaster) {
-                                                        notificationData.testName = arg1.name
+                                                        notificationData.testName = result.name
                                                         notificationData.testStatus = 'Failed'
-                                                        notificationData.testClass = arg1.instance.getClass()
-                                                        notificationData.stackTrace = arg1.getThrowable()
+                                                        notificationData.testClass = result.instance.getClass()
+                                                        notificationData.stackTrace = result.getThrowable()
                                                         // Waiting on the broadcast future, then sleeping 100
                                                         // ms, keeps each notification from being overwritten
                                                         // by the next event before delivery.
                                                         destResourceBroadcaster.broadcast(notificationData).get()
                                                         Thread.sleep(100)
                                                     }
-                                                    arg1.getThrowable()?.printStackTrace()
+                                                    result.getThrowable()?.printStackTrace()
                                                 },
-                               onTestSkipped:   {org.testng.ITestResult arg1 -> 
-                                                    println("--------------- Skipped! " + arg1.toString())
+                               onTestSkipped:   {org.testng.ITestResult result -> 
+                                                    println("--------------- Skipped! " + result.toString())
                                                     if (destResourceBroadcaster) {
-                                                        notificationData.testName = arg1.name
+                                                        notificationData.testName = result.name
                                                         notificationData.testStatus = 'Skipped'
-                                                        notificationData.testClass = arg1.instance.getClass()
-                                                        notificationData.stackTrace = arg1.getThrowable()
+                                                        notificationData.testClass = result.instance.getClass()
+                                                        notificationData.stackTrace = result.getThrowable()
                                                         destResourceBroadcaster.broadcast(notificationData).get()
                                                         Thread.sleep(100)
                                                     }
                                                 },
-                                onTestSuccess:  {org.testng.ITestResult arg1 -> 
-                                                    println("--------------- Success!!! " + arg1.toString())
+                                onTestSuccess:  {org.testng.ITestResult result -> 
+                                                    println("--------------- Success!!! " + result.toString())
                                                     if (destResourceBroadcaster) {
-                                                        notificationData.testName = arg1.name
+                                                        notificationData.testName = result.name
                                                         notificationData.testStatus = 'Passed'
-                                                        notificationData.testClass = arg1.instance.getClass()
-                                                        notificationData.stackTrace = arg1.getThrowable()
+                                                        notificationData.testClass = result.instance.getClass()
+                                                        notificationData.stackTrace = result.getThrowable()
                                                         destResourceBroadcaster.broadcast(notificationData).get()
                                                         Thread.sleep(100)
                                                     }
@@ -231,8 +231,8 @@ class TestNGRunner {
     static void main(String... args) {
         // Wires a MANHTestNG instance and runs one fixed suite file with fixed artifact and output
         // paths.
-        TestNGRunner invoke = new TestNGRunner(new MANHTestNG())
-        invoke.bootstrap(['C:/Users/testuser/AppData/Local/Temp/testng-eclipse-1707097492/testng-customsuite.xml'],
+        TestNGRunner runner = new TestNGRunner(new MANHTestNG())
+        runner.bootstrap(['C:/Users/testuser/AppData/Local/Temp/testng-eclipse-1707097492/testng-customsuite.xml'],
             "C:/dev/DOM2013/SCPP/scope.ear/test-artifacts.war", 'C:/dev/DOM2013/testframework/test-output')
     }
 
