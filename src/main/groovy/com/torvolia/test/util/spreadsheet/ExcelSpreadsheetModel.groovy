@@ -297,7 +297,7 @@ class ExcelSpreadsheetModel {
 		return regExMatch[0]
 	}
 	
-	private Object isGPathDifferentForNextRow(HSSFColumn gPathCol, int rowIndx){
+	private boolean isGPathDifferentForNextRow(HSSFColumn gPathCol, int rowIndx){
 		
 		def size = gPathCol.cells.size()
 		if(rowIndx < size - 1 && gPathCol.cells[rowIndx+1]?.toString()?.length() > 0)
@@ -488,7 +488,7 @@ class ExcelSpreadsheetModel {
 		}
 		return result
 	}
-	private Object isCollectionOfStringOrPrimitive(Class clazz){
+	private boolean isCollectionOfStringOrPrimitive(Class clazz){
 		[String,Integer,Float,Double,Boolean].any{
 			clazz && it.isAssignableFrom(clazz)
 		}
@@ -604,17 +604,14 @@ class ExcelSpreadsheetModel {
 	private Object evaluateGPathExpression(Object gPathResult, gPath, boolean isGPathResult) {
 		def actualValue = getGPathValue_(gPathResult, gPath)
 		if (isInValidGPathValue(actualValue) && !isGPathResult) {
-			def modifiedGPath = gPath
-			def tempGPath = gPath
-			tempGPath = tempGPath.replaceAll(/(\.[A-Za-z0-9]+)(\[[\d]+\])/, '$2')
+			def tempGPath = gPath.replaceAll(/(\.[A-Za-z0-9]+)(\[[\d]+\])/, '$2')
 			actualValue = getGPathValue_(gPathResult, tempGPath)
 		}
 		return actualValue instanceof Collection ? actualValue[0] : actualValue
 	}
 	
-	private Object isInValidGPathValue(Object value){
-		boolean isValid = (!(value && value != null && value != 'null')) || (value instanceof Collection && (value.flatten() - null).size() < 1)
-		return isValid;
+	private boolean isInValidGPathValue(Object value){
+		return (!(value && value != null && value != 'null')) || (value instanceof Collection && (value.flatten() - null).size() < 1)
 	}
 	
 	private Object getGPathValue_(Object gPathResult, Object gPath){
@@ -711,7 +708,6 @@ class ExcelSpreadsheetModel {
 		String getLookupGPath(){
 			if(lookupGPathStr == null){
 				if(parentNode){
-					def retVal = null
 					if(lookupCells){
 					
 						List lookupCriteria = lookupCells.collect { Cell lookupCell ->

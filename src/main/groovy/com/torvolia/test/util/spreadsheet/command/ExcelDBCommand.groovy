@@ -19,8 +19,8 @@ class ExcelDBCommand implements ExcelCommandExecContext {
 		
 	private static String RET_PREFIX = "output:"
 	// maps "output:<TYPE>" placeholders in procedure params to Sql output parameter types
-	private static def SQL_TYPE_LOOKUP = [(RET_PREFIX+"INTEGER") : groovy.sql.Sql.INTEGER, (RET_PREFIX+"VARCHAR") : groovy.sql.Sql.VARCHAR,
-			(RET_PREFIX+"DATE") : groovy.sql.Sql.DATE, (RET_PREFIX+"DECIMAL") : groovy.sql.Sql.DECIMAL]
+	private static def SQL_TYPE_LOOKUP = [(RET_PREFIX+"INTEGER") : Sql.INTEGER, (RET_PREFIX+"VARCHAR") : Sql.VARCHAR,
+			(RET_PREFIX+"DATE") : Sql.DATE, (RET_PREFIX+"DECIMAL") : Sql.DECIMAL]
 
 	static {
 		ExcelDBCommand.metaClass.mixin([ExcelDateCommand])

@@ -37,7 +37,7 @@ abstract class SpreadsheetCommandTestFactory {
         Integer testExecOrder = 1
         spreadsheetPaths.each { spreadsheetPath ->
             ExcelWorkbook workbook = new ExcelWorkbook(fileName: spreadsheetPath)
-            ExcelSpreadsheetModel indexModel = (ExcelSpreadsheetModel) workbook.getSpreadsheetModelsForSheetName("index")[0]
+            ExcelSpreadsheetModel indexModel = workbook.getSpreadsheetModelsForSheetName("index")[0]
             Map indexData = indexModel.getFlatKeyValPairs(true)
             // Only a case-insensitive "true" enables per-command mode; a missing entry gives
             // false.
@@ -51,7 +51,7 @@ abstract class SpreadsheetCommandTestFactory {
                 def variableSpreadsheetName = parts[0]
                 def variableSheetname = parts[1]
                 ExcelWorkbook variableSpreadsheetWorkbook = new ExcelWorkbook(fileName: variableSpreadsheetName)
-                ExcelSpreadsheetModel variableSubsModel = (ExcelSpreadsheetModel) variableSpreadsheetWorkbook.getSpreadsheetModelsForSheetName(variableSheetname)[0]
+                ExcelSpreadsheetModel variableSubsModel = variableSpreadsheetWorkbook.getSpreadsheetModelsForSheetName(variableSheetname)[0]
                 variableSpreadsheetMap = variableSubsModel.getFlatKeyValPairs(true)
             }
             // Loaded by name through the thread's context class loader with its no-argument
@@ -64,7 +64,7 @@ abstract class SpreadsheetCommandTestFactory {
             indexData.findAll { it.key ==~ "(?i)^sheetName.*" }.each {
                 // Keys match case-insensitively, so "SheetName1" qualifies too; the entry's value
                 // is the sheet name.
-                ExcelSpreadsheetCommandModel commandModel = (ExcelSpreadsheetCommandModel) commandWorkbook.getCommandModelDataProviderArrayForSheetNames(commandContext, it.value)[0][0]
+                ExcelSpreadsheetCommandModel commandModel = commandWorkbook.getCommandModelDataProviderArrayForSheetNames(commandContext, it.value)[0][0]
                 if (shouldCreateTestcaseForEachCommand) {
                     def commandList = commandModel.getXPathElements()
                     commandList.each { command ->

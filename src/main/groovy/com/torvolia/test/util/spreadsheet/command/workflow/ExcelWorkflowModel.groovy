@@ -9,7 +9,7 @@ class ExcelWorkflowModel extends ExcelSpreadsheetCommandModel {
     @Override
     protected Object evalFunctionInvocation(Cell cell, String functionCallTxt) {
         if (cell.columnIndex == 1) {
-            def functionMatch = ((functionCallTxt =~ '([A-Z_-]+)\\((.*)\\)'))
+            def functionMatch = (functionCallTxt =~ '([A-Z_-]+)\\((.*)\\)')
 
             def funcName  = functionMatch[0][1]
             def funcParam = functionMatch[0][2]
@@ -61,7 +61,7 @@ class ExcelWorkflowModel extends ExcelSpreadsheetCommandModel {
         ExcelCommandExecContext ctxObj = cmdClassObjects.get(cmdClassName)
 
         if (ctxObj == null) {
-            ctxObj = (ExcelCommandExecContext)(Thread.currentThread().getContextClassLoader().loadClass(cmdClassName).newInstance())
+            ctxObj = Thread.currentThread().getContextClassLoader().loadClass(cmdClassName).newInstance()
 
             cmdClassObjects.put(cmdClassName, ctxObj)
         }

@@ -3,7 +3,7 @@ package com.torvolia.test.util.spreadsheet.command.workflow
 import com.torvolia.test.util.spreadsheet.command.ExcelCommandExecContext
 
 class MathWorkflowCommands implements ExcelCommandExecContext {
-    private static final String result = "WF.Math.Result"
+    private static final String RESULT_KEY = "WF.Math.Result"
 
     Object MAX(WorkflowContext data, List list) {
         return list.max()
@@ -18,8 +18,8 @@ class MathWorkflowCommands implements ExcelCommandExecContext {
     }
 
     Object ADD(WorkflowContext data, List list) {
-        def res = data.get(result, 0) + list.sum()
-        data.put(result, res)
+        def res = data.get(RESULT_KEY, 0) + list.sum()
+        data.put(RESULT_KEY, res)
         return res
     }
 
@@ -28,10 +28,10 @@ class MathWorkflowCommands implements ExcelCommandExecContext {
     }
 
     Object SUB(WorkflowContext data, Object s) {
-        def nowRes = data.get(result, 0)
+        def nowRes = data.get(RESULT_KEY, 0)
 
         nowRes -= s
-        data.put(result, nowRes)
+        data.put(RESULT_KEY, nowRes)
 
         return nowRes
     }
