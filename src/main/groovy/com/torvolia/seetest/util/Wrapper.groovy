@@ -82,7 +82,7 @@ public class Wrapper {
 		}
 		// Starts the given executable without waiting for it to finish; the 6000 ms pause gives
 		// the studio time to come up before the caller connects.
-		Process process = new ProcessBuilder(seetestInstallationPath).start()
+		new ProcessBuilder(seetestInstallationPath).start()
 		Thread.sleep(6000)
 	}
 
@@ -364,7 +364,7 @@ public class Wrapper {
 	def static launchStudioStatic(){
 		// Starts the studio from a fixed Windows path rather than the seetestInstallationPath
 		// property, then waits 5000 ms without waiting on the process.
-		Process process = new ProcessBuilder("C:\\Program Files (x86)\\Experitest\\SeeTest\\studio.exe").start()
+		new ProcessBuilder("C:\\Program Files (x86)\\Experitest\\SeeTest\\studio.exe").start()
 		Thread.sleep(5000)
 	}
 	
